@@ -1,0 +1,9 @@
+package ru.valvoro.tvis.settings
+
+/**
+ * Where a go-to action came from.
+ */
+enum class VastViewGoToContext {
+    Label,
+    Fullscreen
+}
