@@ -7,7 +7,7 @@ import kotlin.jvm.functions.Function0
  * Stop action for casting: halts local playback, hides views, reports cast as unavailable, then
  * signals stream start.
  */
-private class ChromeCastStopAction(
+internal class ChromeCastStopAction(
     private val valvoroTvPlayerFragment: ValvoroTVPlayerFragment
 ) : Function0<Unit> {
 

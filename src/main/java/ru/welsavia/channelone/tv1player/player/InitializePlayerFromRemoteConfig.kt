@@ -12,7 +12,7 @@ import ru.welsavia.channelone.tv1player.util.Loggi
  * Order matters: configuration is populated and marked complete before the tracker reads tracking,
  * epgId and the config URL from it.
  */
-private suspend fun CoroutineScope.initializePlayerFromRemoteConfig(
+internal suspend fun CoroutineScope.initializePlayerFromRemoteConfig(
     fragment: ValvoroTVPlayerFragment,
     remoteConfig: RemoteConfig,
     rawRemoteConfigUrl: String

@@ -19,7 +19,7 @@ private const val TAG_GET_RESERVE_FLAG = "GET_RESERVE_FLAG"
  * Polls the flag every minute until the scope is cancelled, keeping the fragment's reserve state
  * in step with the server.
  */
-private suspend fun CoroutineScope.reserveFlagLoop(
+internal suspend fun CoroutineScope.reserveFlagLoop(
     flagUrl: String,
     fragment: ValvoroTVPlayerFragment
 ) {

@@ -1,0 +1,12 @@
+package ru.welsavia.channelone.tv1player.api
+
+import retrofit2.Call
+import retrofit2.http.GET
+import retrofit2.http.Url
+
+import ru.welsavia.channelone.tv1player.api.entries.ReserveFlagResponse
+
+interface ReserveFlagApi {
+    @GET
+    fun getEpg(@Url url: String): Call<ReserveFlagResponse>
+}
