@@ -10,7 +10,7 @@ interface AdView {
     /**
      * Settings arrive alongside data, so one view can be reused with different configurations.
      */
-    fun prepare(data: Any, adSettings: ComplexSettings)
+    fun prepare(data: Any?, adSettings: ComplexSettings)
     suspend fun play()
     /**
      * After release the view should not be played again without a new prepare.
