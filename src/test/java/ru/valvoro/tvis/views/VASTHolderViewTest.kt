@@ -85,7 +85,7 @@ class VASTHolderViewTest {
         assertEquals(VastAdMeta(true),
                 runBlocking { holder(picture, inline("b", exclusive = "1"), wrapper("$base/never")).getMeta() })
         Thread.sleep(300)
-        assertFalse(server.requests.contains("/never"))
+        assertFalse(steps.contains("wrapper") || server.requests.contains("/never"))
     }
 
     @Test
@@ -159,5 +159,16 @@ class VASTHolderViewTest {
         assertEquals(listOf("$base/landing/a", "$base/landing/b"), opened.sorted())
         views.forEach { assertEquals(0, it.childCount) }
         webs.forEach { assertTrue(shadowOf(it).wasDestroyCalled()) }
+    }
+
+    @Test
+    fun releaseFreesTheViewsAndEndsPlay() {
+        val holder = holder(inline("a"), inline("b"))
+        val playing = GlobalScope.async { holder.play() }
+        idleUntil { holder.getChildAt(0) is VPaidView }
+        val web = (holder.getChildAt(0) as VPaidView).getChildAt(0) as WebView
+        holder.release()
+        idleUntil { playing.isCompleted }
+        assertTrue(shadowOf(web).wasDestroyCalled())
     }
 }
