@@ -12,16 +12,22 @@ import java.time.Duration
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowSystemClock
 
-/** An HTTP server on 127.0.0.1 answering each path with its route's body (404 without one). */
-class LocalServer : AutoCloseable {
+/**
+ * An HTTP server on 127.0.0.1 answering each path with its route's body, else with what fallback
+ * gives for it (a String or a ByteArray; null is a 404). Records each request and its User-Agent.
+ */
+class LocalServer(private val fallback: (String) -> Any? = { null }) : AutoCloseable {
     val routes = ConcurrentHashMap<String, ByteArray>()
     val requests = CopyOnWriteArrayList<String>()
+    val userAgents = CopyOnWriteArrayList<String>()
     private val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
 
     init {
         server.createContext("/") { exchange ->
             requests += exchange.requestURI.toString()
-            val body = routes[exchange.requestURI.path]
+            userAgents += exchange.requestHeaders.getFirst("User-Agent").orEmpty()
+            val path = exchange.requestURI.path
+            val body = routes[path] ?: fallback(path)?.let { it as? ByteArray ?: it.toString().toByteArray() }
             if (body == null) {
                 exchange.sendResponseHeaders(404, -1)
             } else {

@@ -16,8 +16,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 import org.robolectric.Shadows.shadowOf
-import ru.valvoro.TestServer
-import ru.valvoro.idleUntil
 import ru.valvoro.tvis.adstate.NoBannerMeta
 import ru.valvoro.tvis.adstate.VastAdMeta
 import ru.valvoro.tvis.interfaces.AdView
@@ -25,6 +23,8 @@ import ru.valvoro.tvis.interfaces.VastProcessingListener
 import ru.valvoro.tvis.models.Ad
 import ru.valvoro.tvis.models.VAST
 import ru.valvoro.tvis.settings.ComplexSettings
+import testsupport.LocalServer
+import testsupport.idleUntil
 
 // The library's tests run in a plain Application, whatever the app's manifest names.
 @RunWith(RobolectricTestRunner::class)
@@ -32,11 +32,11 @@ import ru.valvoro.tvis.settings.ComplexSettings
 class VASTHolderViewTest {
     private val app = RuntimeEnvironment.getApplication()
     private val routes = HashMap<String, String>()
-    private val server: TestServer = TestServer { path -> routes[path] ?: Regex("/w(\\d+)").matchEntire(path)?.let {
+    private val server = LocalServer { path -> routes[path] ?: Regex("/w(\\d+)").matchEntire(path)?.let {
         val level = it.groupValues[1].toInt()
         vast(wrapper("{{base}}/w${level + 1}", error = "$base/e$level"))
     } }
-    private val base: String = server.url
+    private val base: String = server.url("")
     private val steps: MutableList<String> = Collections.synchronizedList(mutableListOf())
     private var endedAd: Ad.InLine? = null
     private val opened = mutableListOf<String>()
@@ -104,7 +104,7 @@ class VASTHolderViewTest {
     fun chainPastTheNestingLimitFiresTheDeepestWrapperErrors() {
         assertEquals(NoBannerMeta, runBlocking { holder(wrapper("{{base}}/w1", error = "$base/e0")).getMeta() })
         val errors = { server.requests.filter { it.startsWith("/e") }.sorted() }
-        idleUntil { errors().size >= 5 }
+        assertTrue(idleUntil { errors().size >= 5 })
         Thread.sleep(200)
         assertEquals(listOf("/e0", "/e1", "/e2", "/e3", "/e4"), errors())
         assertEquals(List(5) { "wrapper" } + "error", steps)
@@ -133,13 +133,13 @@ class VASTHolderViewTest {
         val webs = mutableListOf<WebView>()
         val expected = mutableListOf<String>()
         for (end in listOf("AdStopped", "AdSkipped")) {
-            idleUntil { (holder.getChildAt(0) as? VPaidView)?.let { it !in views } == true }
+            assertTrue(idleUntil { (holder.getChildAt(0) as? VPaidView)?.let { it !in views } == true })
             val view = holder.getChildAt(0) as VPaidView
             views += view
             webs += view.getChildAt(0) as WebView
             assertEquals(1, holder.childCount)
             val web = shadowOf(view.getChildAt(0) as WebView)
-            idleUntil { web.lastLoadDataWithBaseURL != null }
+            assertTrue(idleUntil { web.lastLoadDataWithBaseURL != null })
             val tag = web.lastLoadDataWithBaseURL.baseUrl.substringAfterLast("/").removeSuffix(".js")
             assertTrue(web.lastLoadDataWithBaseURL.data.contains("initAd("))
             val bridge = web.getJavascriptInterface("vpaidBridge") as VPaidView.Bridge
@@ -151,8 +151,8 @@ class VASTHolderViewTest {
                     "/t/$tag/thirdQuartile", "/click/$tag")
             if (end == "AdSkipped") expected += "/t/$tag/skip"
         }
-        idleUntil { playing.isCompleted }
-        idleUntil { server.requests.size >= expected.size }
+        assertTrue(idleUntil { playing.isCompleted })
+        assertTrue(idleUntil { server.requests.size >= expected.size })
         Thread.sleep(200)
         assertEquals(expected.sorted(), server.requests.sorted())
         assertEquals(listOf("start", "q1", "mid", "q3", "finished").let { it + it }, events)
@@ -165,10 +165,10 @@ class VASTHolderViewTest {
     fun releaseFreesTheViewsAndEndsPlay() {
         val holder = holder(inline("a"), inline("b"))
         val playing = GlobalScope.async { holder.play() }
-        idleUntil { holder.getChildAt(0) is VPaidView }
+        assertTrue(idleUntil { holder.getChildAt(0) is VPaidView })
         val web = (holder.getChildAt(0) as VPaidView).getChildAt(0) as WebView
         holder.release()
-        idleUntil { playing.isCompleted }
+        assertTrue(idleUntil { playing.isCompleted })
         assertTrue(shadowOf(web).wasDestroyCalled())
     }
 }
