@@ -66,6 +66,7 @@ class MainActivityTest {
         assertEquals("https://apps.tvportal.example/football/android/index.html", shadowOf(webView).lastLoadedUrl)
         assertTrue(shadowOf(webView).getJavascriptInterface("android") is WebAppInterface)
         val splash = activity.findViewById<View>(R.id.imageView)!!
+        println("Application: ${RuntimeEnvironment.getApplication().javaClass.name}; launched: ${activity.componentName.className}")
         println("WebView asked to load: ${shadowOf(webView).lastLoadedUrl}")
         println("Screen at start:\n" + describe(activity.findViewById<View>(R.id.root)!!))
         assertEquals(View.VISIBLE, splash.visibility)
