@@ -131,7 +131,8 @@ class ValvoroTVPlayerFragment : Fragment() {
     }
 
     private fun loadConfig(rawUrl: String?) {
-        val url = apiMustacheResolver.createValidUrl(rawUrl) ?: return
+        val rawConfigUrl = rawUrl ?: return
+        val url = apiMustacheResolver.createValidUrl(rawConfigUrl) ?: return
         scope?.launch {
             try {
                 val remoteConfig = RetrofitSimpleClient.client
@@ -139,7 +140,7 @@ class ValvoroTVPlayerFragment : Fragment() {
                     .getRemoteConfig(url)
                     .awaitResponse()
                     .body() ?: return@launch
-                initializePlayerFromRemoteConfig(this@ValvoroTVPlayerFragment, remoteConfig, rawUrl!!)
+                initializePlayerFromRemoteConfig(this@ValvoroTVPlayerFragment, remoteConfig, rawConfigUrl)
                 titleView?.text = playerConfiguration.title
                 val flagUrl = remoteConfig.reserveFlagUrl
                 if (reserveFlagJob == null && flagUrl != null) {
