@@ -188,12 +188,13 @@ class MainActivity: FragmentActivity() {
 
     /**
      * Unknown playerType values are ignored. A new player replaces activeFragment and the fragment
-     * in the container.
+     * in the container; a replaced PlayerFragment releases its ExoPlayer first.
      */
     fun playerSelection(playerType: String, url: String) {
         if (playerType == "default") {
             val uri = Uri.parse(url)
             val fragment = PlayerFragment(uri)
+            (activeFragment as? PlayerFragment)?.onStopPlayer()
             activeFragment = fragment
             openFrag(fragment)
         } else if (playerType == "vitrinatv") {
@@ -202,6 +203,7 @@ class MainActivity: FragmentActivity() {
 
             // builder.result may be null, and then nothing is shown.
             if (fragment != null) {
+                (activeFragment as? PlayerFragment)?.onStopPlayer()
                 activeFragment = fragment
                 openFrag(fragment)
             }

@@ -8,6 +8,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebView
 import android.webkit.WebViewClient
+import com.google.android.exoplayer2.Player
 import com.google.android.exoplayer2.ui.StyledPlayerView
 import java.time.Duration
 import org.junit.After
@@ -144,6 +145,20 @@ class MainActivityTest {
     }
 
     @Test
+    fun aNewDefaultStreamReleasesThePlayingOne() {
+        launch()
+        server.routes["/tone.wav"] = wav(seconds = 5.0)
+        val bridge = WebAppInterface(activity)
+        bridge.play(server.url("/tone.wav"))
+        val playerView = { activity.findViewById<StyledPlayerView>(R.id.player_view) }
+        assertTrue(idleUntil { playerView()?.player?.playbackState == Player.STATE_READY })
+        val first = playerView()!!.player!!
+        bridge.play(server.url("/tone.wav"))
+        assertTrue(idleUntil { playerView()?.player.let { it != null && it !== first } })
+        assertEquals(Player.STATE_IDLE, first.playbackState)
+    }
+
+    @Test
     fun bridgeReportsTheDevice() {
         launch()
         android.provider.Settings.Secure.putString(activity.contentResolver, "android_id", "a1b2c3")
@@ -179,6 +194,6 @@ class MainActivityTest {
         bridge.stop()
         shadowOf(Looper.getMainLooper()).idle()
         assertNull(activity.supportFragmentManager.findFragmentById(R.id.player_container))
-        assertEquals(com.google.android.exoplayer2.Player.STATE_IDLE, player.playbackState)
+        assertEquals(Player.STATE_IDLE, player.playbackState)
     }
 }

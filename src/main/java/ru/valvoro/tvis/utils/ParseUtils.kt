@@ -40,6 +40,9 @@ internal object ParseUtils {
      */
     fun String.toBool(): Boolean = this == "1" || this == "true" || this == "yes"
 
+    // A trailing "Z" or "+hh:mm" offset becomes "+0000" or "+hhmm", the form that the pattern letter Z reads.
+    private fun String.rfc822Zone() = replace(Regex("Z$"), "+0000").replace(Regex("([+-]\\d\\d):(\\d\\d)$"), "$1$2")
+
     /**
      * Tries the format without milliseconds first; if the second parse also fails, the exception
      * is thrown.
@@ -47,10 +50,10 @@ internal object ParseUtils {
     fun String.toTimeStampISO8601() = try {
         SimpleDateFormat(
             "yyyy-MM-dd'T'HH:mm:ssZ"
-        ).parse(this).time
+        ).parse(rfc822Zone()).time
     } catch (e: Exception) {
         SimpleDateFormat(
             "yyyy-MM-dd'T'HH:mm:ss.SSSZ"
-        ).parse(this).time
+        ).parse(rfc822Zone()).time
     }
 }

@@ -104,10 +104,10 @@ class VASTHolderView constructor(
      * Each VPaid view is mapped to the inline ad it plays. Creatives that are not non-linear are
      * skipped. A non-linear creative without VPaid reports an error through the multicast instead.
      */
-    private val prepareAd: Deferred<HashMap<VPaidView, Ad.InLine>> by lazy {
+    private val prepareAdTask: Lazy<Deferred<HashMap<VPaidView, Ad.InLine>>> = lazy {
         @Suppress("RedundantAsync")
         GlobalScope.async {
-            HashMap<VPaidView, Ad.InLine>().apply {
+            LinkedHashMap<VPaidView, Ad.InLine>().apply {
                 vastAds.forEach {
                     val ad = it.await() ?: return@forEach
 
@@ -128,6 +128,8 @@ class VASTHolderView constructor(
             }
         }
     }
+
+    private val prepareAd by prepareAdTask
 
     private fun Creative.NonLinear.makeVpaidModel(ad: Ad.InLine) : VPaidModel =
             VPaidModel(
@@ -168,9 +170,9 @@ class VASTHolderView constructor(
 
     override fun release() {
         GlobalScope.launch(Dispatchers.Main) {
-            // Release only runs when preparation has already finished, so it never starts the lazy
-            // preparation and its network work.
-            if (!prepareAd.isCompleted) {
+            // Release never starts the lazy preparation and its network work. Once preparation has
+            // started, it waits for it, so every view it makes is released.
+            if (!prepareAdTask.isInitialized()) {
                 return@launch
             }
 
@@ -191,7 +193,7 @@ class VASTHolderView constructor(
 
     /**
      * Being lazy, repeated play calls share one run. Ads play one after another in the map's
-     * iteration order.
+     * insertion order, which is the ads' order.
      */
     private val playPromise: Deferred<Unit> by lazy {
         GlobalScope.async {

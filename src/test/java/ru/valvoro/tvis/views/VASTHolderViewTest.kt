@@ -170,5 +170,14 @@ class VASTHolderViewTest {
         holder.release()
         assertTrue(idleUntil { playing.isCompleted })
         assertTrue(shadowOf(web).wasDestroyCalled())
+
+        val preparing = holder(inline("c"))
+        val stillPlaying = GlobalScope.async { preparing.play() }
+        Thread.sleep(200)
+        preparing.release()
+        assertTrue(idleUntil(timeoutMs = 2000) { stillPlaying.isCompleted })
+
+        holder(wrapper("{{base}}/inline")).release()
+        assertFalse(idleUntil(timeoutMs = 300) { "/inline" in server.requests })
     }
 }
