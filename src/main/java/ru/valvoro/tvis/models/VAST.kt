@@ -6,10 +6,10 @@ package ru.valvoro.tvis.models
 class VAST(val ads: List<Ad>, val pods: List<Pair<Int, Ad?>>) {
     companion object {
         fun createFromXml(xml: String): VAST {
-            val nodes = XmlNode.parse(xml).all("Ad")
+            val nodes = XmlNode.parse(xml).all("Ad").map { it to Ad.fromXml(it) }
             return VAST(
-                    nodes.mapNotNull { Ad.fromXml(it) },
-                    nodes.mapNotNull { node -> node.attributes["sequence"]?.toIntOrNull()?.let { it to Ad.fromXml(node) } }
+                    nodes.mapNotNull { it.second },
+                    nodes.mapNotNull { (node, ad) -> node.attributes["sequence"]?.toIntOrNull()?.let { it to ad } }
                             .sortedBy { it.first }
             )
         }
