@@ -29,7 +29,7 @@ class MainActivity: FragmentActivity() {
 
     private val binding get() = _binding!!
 
-    private lateinit var webView: WebView;
+    private lateinit var webView: WebView
 
     private var activeFragment: Fragment? = null
 
@@ -52,7 +52,7 @@ class MainActivity: FragmentActivity() {
     }
 
     private fun initializeWebView() {
-        webView = binding.webView;
+        webView = binding.webView
 
         webView.webViewClient = object : WebViewClient() {
             override fun onReceivedError(view: WebView, errorCode: Int, description: String, failingUrl: String) {
@@ -105,7 +105,7 @@ class MainActivity: FragmentActivity() {
         val builder = PlayerLiveFragmentBuilder()
         builder.buildWithRemoteConfig(configUrl)
         builder.setCloseFragmentWhenExitPressed(false)
-        builder.setBackgroundColor(-0x1000000)
+        builder.setBackgroundColor(Color.BLACK)
         builder.setIsTvPlayer(true)
         builder.isProgramTitleVisible(false)
 

@@ -39,7 +39,7 @@ class PlayerFragment(private val url: Uri): Fragment(), Player.Listener {
         super.onAttach(context)
         contextActivity = context
         // Throws ClassCastException if attached to any other activity.
-        activity = (context as MainActivity)
+        activity = context as MainActivity
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {

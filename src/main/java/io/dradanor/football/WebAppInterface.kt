@@ -55,7 +55,7 @@ class WebAppInterface(private val context: Context) {
 
     @JavascriptInterface
     fun getFirmware(): String {
-        return Build.VERSION.RELEASE.toString()
+        return Build.VERSION.RELEASE
     }
 
     @JavascriptInterface
@@ -98,7 +98,7 @@ class WebAppInterface(private val context: Context) {
     @JavascriptInterface
     fun exit() {
         if (context is MainActivity) {
-            (context as MainActivity).exitApp()
+            context.exitApp()
         }
     }
 
