@@ -28,7 +28,7 @@ internal suspend fun CoroutineScope.initializePlayerFromRemoteConfig(
     fragment.cafScannerJob?.cancel()
     fragment.cafScannerJob = launch(Dispatchers.Main, block = cafScannerJob(fragment))
     // Suspends until the IO work finishes, so the player below starts only after it.
-    withContext(block = ioWork(fragment), context = Dispatchers.IO)
+    withContext(Dispatchers.IO, ioWork(fragment))
 
     // The timeout checker is armed only when the config sets a limit.
     fragment.playerConfiguration.errorIfNoFirstPlayOrAdAfterMsec?.let {

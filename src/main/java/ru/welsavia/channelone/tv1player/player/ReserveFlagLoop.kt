@@ -31,7 +31,7 @@ internal suspend fun CoroutineScope.reserveFlagLoop(
                 .client
                 .create(ReserveFlagApi::class.java)
                 .getEpg(flagUrl)
-                .awaitResponse().let { it ->
+                .awaitResponse().let {
                     Loggi.d(TAG_GET_RESERVE_FLAG, "GET_RESERVE_FLAG task completed")
                     val url = it.body()?.result?.vlightUrl
                     // Only a non-empty, well-formed URL turns the reserve on; anything else clears
@@ -45,7 +45,7 @@ internal suspend fun CoroutineScope.reserveFlagLoop(
                     }
                     Loggi.w("")
                 }
-        } catch (castionEx: MalformedJsonException) {
+        } catch (ex: MalformedJsonException) {
             Loggi.d(TAG_GET_RESERVE_FLAG, "Flag api is unparsible, but api is available, switch to main stream if need.")
             fragment.isNeedSwitchToReserve = false
             fragment.reserveConfigUrl = null
