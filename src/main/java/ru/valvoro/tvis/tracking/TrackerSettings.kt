@@ -5,7 +5,7 @@ import android.content.SharedPreferences
 import java.util.UUID
 
 object TrackerSettings {
-    private const val SHARED_PREFEFENCES_NAME = "tracker_sp_name"
+    private const val SHARED_PREFERENCES_NAME = "tracker_sp_name"
     private const val KEY_USER_ID = "ts_key_user_id"
 
     /**
@@ -21,5 +21,5 @@ object TrackerSettings {
     }
 
     private fun getSharedPreferences(context: Context): SharedPreferences =
-        context.getSharedPreferences(SHARED_PREFEFENCES_NAME, Context.MODE_PRIVATE)
+        context.getSharedPreferences(SHARED_PREFERENCES_NAME, Context.MODE_PRIVATE)
 }

@@ -37,7 +37,7 @@ class VASTHolderView constructor(
 ) : FrameLayout(context, attrs, defStyleAttr), AdView, AdViewListener {
     constructor(context: Context) : this(context, null, 0)
 
-    constructor(context: Context, set: AttributeSet?) : this(context, set, 0)
+    constructor(context: Context, attrs: AttributeSet?) : this(context, attrs, 0)
 
     private lateinit var vast: VAST
 
@@ -241,10 +241,10 @@ class VASTHolderView constructor(
                     .getData(url, secureNetworking, userAgent)
                     .await()
 
-            val xml = VAST
+            val nextVast = VAST
                     .createFromXml(vastContent)
 
-            val nextAd = xml.ads
+            val nextAd = nextVast.ads
                     .firstOrNull()?.also {
                         // The wrapper is added to the fetched ad, so data from outer wrappers
                         // travels down to the final inline ad.
