@@ -60,15 +60,9 @@ public final class R {
         public static final int go_to = 2131886188;
         public static final int skip = 2131886259;
         public static final int tv_go_to = 2131886261;
-        public static final int ad_dialog_negative;
-        public static final int ad_dialog_positive;
-        public static final int go_to_ad_site;
-
-        static {
-            ad_dialog_negative = 2131886107;
-            ad_dialog_positive = 2131886108;
-            go_to_ad_site = 2131886189;
-        }
+        public static final int ad_dialog_negative = 2131886107;
+        public static final int ad_dialog_positive = 2131886108;
+        public static final int go_to_ad_site = 2131886189;
 
         private string() {
         }
